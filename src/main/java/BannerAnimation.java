@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
  * Animates 32 entries in fixed point. Entries 0 and 1 are side fringes, 2 is the strip, 3 is the
  * sliding image and 4..9 are icon slots.
  */
-public final class BannerAnimation extends AnimationBase {
+public final class BannerAnimation extends GameState {
 
 	public static int animationId = -2;
-	/** Static self-reference, set in setup(). */
+	/** Static self-reference, set in onLoad(). */
 	public static BannerAnimation instance;
 	public int tickCount; // tick counter, incremented each frame
 	public int[] curX, curY; // current X, Y position
@@ -124,31 +124,31 @@ public final class BannerAnimation extends AnimationBase {
 	public BannerAnimation() {
 	}
 
-	public final void setup() {
+	public final void onLoad() {
 		instance = this;
-		// The id is the state count at setup time.
+		// The id is the state count at onLoad time.
 		animationId = StateManager.stateCount;
-		started = true;
-		lastIndex = -1;
-		pendingIndex = -1;
+		clearsStack = true;
+		barLeft = -1;
+		barRight = -1;
 	}
 
 	public static void runSequence() {
 		StateManager.changeState2(animationId);
 	}
 
-	public final void resetAnimation() {
+	public final void enter(int fromId) {
 		allocateArrays();
 		startX = 0;
 		// Fringes start just off each side and slide in over 8 frames.
 		int fringeLeftW = Resources.images[28].getWidth();
 		setKeyframe(0, -fringeLeftW, 0, startX, 0, 0, 8);
-		setKeyframe(1, areaWidth, 0, areaWidth - startX - fringeLeftW, 0, 0, 8);
+		setKeyframe(1, width, 0, width - startX - fringeLeftW, 0, 0, 8);
 		int strip2H = Resources.images[4].getHeight();
 		// The strip starts two heights above the top and falls to just below the bottom over 45
 		// frames, after 4 ticks.
-		setKeyframe(2, 0, (-strip2H) * 2, 0, areaHeight + strip2H, 4, 45);
-		setKeyframe(3, -180, 0, areaWidth + 180, 0, GameCanvas.randomInRange(0, 20), 35);
+		setKeyframe(2, 0, (-strip2H) * 2, 0, height + strip2H, 4, 45);
+		setKeyframe(3, -180, 0, width + 180, 0, GameCanvas.randomInRange(0, 20), 35);
 		step = 0;
 		order = new int[6];
 		// Icon slots 4..9 are parked at -1000, and order holds image indexes 7..12.
@@ -170,32 +170,32 @@ public final class BannerAnimation extends AnimationBase {
 		activeCount = 3;
 	}
 
-	public final void paintScene(Graphics g) {
-		g.setClip(0, 0, areaWidth, areaHeight);
+	public final void render(Graphics g) {
+		g.setClip(0, 0, width, height);
 		g.setColor(0);
-		g.fillRect(areaX, areaY, areaWidth, areaHeight);
+		g.fillRect(originX, originY, width, height);
 		int img1W = Resources.images[1].getWidth();
 		int img1H = Resources.images[1].getHeight();
-		g.drawImage(Resources.images[1], (areaWidth - img1W) / 2, (areaHeight - img1H) / 2, 0);
+		g.drawImage(Resources.images[1], (width - img1W) / 2, (height - img1H) / 2, 0);
 		// Because tickCount is already past 4, the sweep restarts on the next step.
 		if (arrived[3]) {
-			setKeyframe(3, -180, 0, areaWidth + 180, 0, 4, 35);
+			setKeyframe(3, -180, 0, width + 180, 0, 4, 35);
 		}
 		int strip2H = Resources.images[4].getHeight();
 		int strip2Y = curY[2];
 		// The strip bounces. step counts bottom-to-top reversals, and after 3 the exit phase runs.
 		if (step < 3) {
-			if (arrived[2] && strip2Y > areaHeight) {
-				setKeyframe(2, 0, areaHeight + strip2H, 0, (-strip2H) * 2, 0, 45);
+			if (arrived[2] && strip2Y > height) {
+				setKeyframe(2, 0, height + strip2H, 0, (-strip2H) * 2, 0, 45);
 				step++;
 			}
 			if (arrived[2] && strip2Y < 0) {
-				setKeyframe(2, 0, (-strip2H) * 2, 0, areaHeight + strip2H, 0, 45);
+				setKeyframe(2, 0, (-strip2H) * 2, 0, height + strip2H, 0, 45);
 			}
-			if (targetY[2] > areaHeight) {
-				if (strip2Y > areaHeight * 6 / 10) {
-					if (targetY[4 + step] == areaHeight / 2) {
-						int sx = GameCanvas.randomInRange(-300, areaWidth + 200);
+			if (targetY[2] > height) {
+				if (strip2Y > height * 6 / 10) {
+					if (targetY[4 + step] == height / 2) {
+						int sx = GameCanvas.randomInRange(-300, width + 200);
 						int sy = 0;
 						int tx = GameCanvas.randomInRange(-500, -200);
 						int ty = 0;
@@ -203,22 +203,22 @@ public final class BannerAnimation extends AnimationBase {
 				} else {
 					// A keyframe with equal start and target parks the current icon at the centre,
 					// already arrived.
-					setKeyframe(4 + step, areaWidth / 2, areaHeight / 2,
-							areaWidth / 2, areaHeight / 2, 0, 1);
+					setKeyframe(4 + step, width / 2, height / 2,
+							width / 2, height / 2, 0, 1);
 				}
 			}
 			if (targetY[2] < 0) {
-				if (strip2Y < areaHeight * 4 / 10) {
-					if (targetY[4 + step] == areaHeight / 2) {
-						int sx = GameCanvas.randomInRange(-300, areaWidth + 200);
-						int sy = GameCanvas.randomInRange(areaHeight + 200, areaHeight + 500);
+				if (strip2Y < height * 4 / 10) {
+					if (targetY[4 + step] == height / 2) {
+						int sx = GameCanvas.randomInRange(-300, width + 200);
+						int sy = GameCanvas.randomInRange(height + 200, height + 500);
 					}
 				} else if (step > 1) {
 					setKeyframe(4 + step - 2, -1000, -1000, -1000, -1000, 0, 240);
 				}
 			}
 		} else {
-			// targetX of 10, then 30, marks the exit phases. finishScreen runs once x reaches 30.
+			// targetX of 10, then 30, marks the exit phases. MenuScreen.goBack runs once x reaches 30.
 			if (targetX[2] == 0) {
 				setKeyframe(2, 0, curY[2], 10, (-strip2H) * 2, 0, 45);
 			}
@@ -226,28 +226,28 @@ public final class BannerAnimation extends AnimationBase {
 				setKeyframe(2, 0, curY[2], 30, curY[2], 0, 3);
 			}
 			if (arrived[2] && curX[2] == 30) {
-				MenuScreen.finishScreen();
+				MenuScreen.goBack();
 			}
 		}
 		paintIcons(g);
-		g.setClip(0, 0, areaWidth, areaHeight);
+		g.setClip(0, 0, width, height);
 		int rand_halfW = Resources.images[28].getWidth();
 		int rand_halfH = Resources.images[28].getHeight();
 		// Fringes are tiled down the screen using the height of image 28.
-		for (int y = 0; y < areaHeight; y += rand_halfH) {
+		for (int y = 0; y < height; y += rand_halfH) {
 			g.drawImage(Resources.images[27], curX[0], y, 0);
 			g.drawImage(Resources.images[28], curX[1], y, 0);
 		}
 		ImageTiler.drawHorizontalTiled(g, startX + rand_halfW, strip2Y,
-				areaWidth - startX * 2 - rand_halfW * 2, 4);
+				width - startX * 2 - rand_halfW * 2, 4);
 		int stripMidH = Resources.images[0].getHeight();
 		// The sliding image is clipped to the area between the fringes and centred on the strip
 		// vertically.
-		g.setClip(startX + rand_halfW, 0, areaWidth - startX * 2 - rand_halfW * 2, areaHeight);
+		g.setClip(startX + rand_halfW, 0, width - startX * 2 - rand_halfW * 2, height);
 		g.drawImage(Resources.images[0], curX[3], strip2Y - (stripMidH - strip2H) / 2, 0);
 		// The animation advances once per paint, so its speed follows the paint rate.
 		stepAnimation();
-		StateManager.refreshState();
+		StateManager.relayout();
 	}
 
 	public final void paintIcons(Graphics g) {
@@ -260,14 +260,14 @@ public final class BannerAnimation extends AnimationBase {
 			int iy = curY[4 + si];
 			// While the strip moves down, the current icon is clipped above it and the others
 			// below it.
-			if (targetY[2] > areaHeight) {
+			if (targetY[2] > height) {
 				if (si != step) {
-					g.setClip(0, strip2Y + strip2H, areaWidth, areaHeight);
+					g.setClip(0, strip2Y + strip2H, width, height);
 				} else {
-					g.setClip(0, 0, areaWidth, strip2Y);
+					g.setClip(0, 0, width, strip2Y);
 				}
 			} else {
-				g.setClip(0, 0, areaWidth, areaHeight);
+				g.setClip(0, 0, width, height);
 			}
 			g.drawImage(Resources.images[order[si]], ix - img2W / 2, iy - img2H / 2, 0);
 		}
@@ -276,7 +276,7 @@ public final class BannerAnimation extends AnimationBase {
 	public final void onEvent(int keyCode) {
 	}
 
-	public final void cleanup() {
+	public final void onDestroy() {
 		collectGarbage();
 	}
 
@@ -287,13 +287,13 @@ public final class BannerAnimation extends AnimationBase {
 	/**
 	 * Key 6 leaves this state. Keys 5 and 7 are ignored.
 	 */
-	public final void onKey(int keyCode) {
+	public final void onCommand(int keyCode) {
 		switch (keyCode) {
 		case 5:
 		case 7:
 			return;
 		case 6:
-			StateManager.popState();
+			StateManager.goBack();
 			break;
 		default:
 			break;

@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The message box stays up for 1700 ms after showMessage. A start time of 0 means no
 		// message has been shown yet.
 		if (currentTime - messageStartTime < 1700L && messageStartTime != 0L) {
-			Resources.setFont(0, 13);
+			Resources.setStyle(0, 13);
 			int lines = Resources.countLines(message);
 			// Box size is the text plus 4 px padding on each side. Two lines with lineHeight 12
 			// and spacing 2 give a height of 8 + 12 + 14 - 1 = 33.
@@ -100,9 +100,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void showMessage(String text) {
-		Resources.setStyle(0);
+		Resources.setFont(0);
 		// Wraps 12 px in from each side. A 240 px screen gives a wrap width of 216.
-		message = Resources.wrapMessage(text, screenWidth - 12 * 2);
+		message = Resources.wrapText(text, screenWidth - 12 * 2);
 		messageStartTime = currentTime;
 		Resources.restoreFont();
 	}
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			hidden = false;
 
 			if (Resources.stateManager != null) {
-				Resources.stateManager.refreshState();
+				Resources.stateManager.relayout();
 			}
 
 		}
@@ -675,7 +675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Allocates the image array sized to imageTable if it does not exist yet.
 		if (Resources.images == null) {
-			int totalImages = Resources.imageTable.length;
+			int totalImages = Resources.imagePaths.length;
 			if (Resources.images == null) {
 				Resources.images = new Image[totalImages];
 			}

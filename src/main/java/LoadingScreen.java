@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class LoadingScreen extends Screen implements Runnable {
+public final class LoadingScreen extends GameState implements Runnable {
 
     static {
-        // The field declaration below has no initializer, so -2 stands until enter() stores the
+        // The field declaration below has no initializer, so -2 stands until onLoad() stores the
         // current id.
         screenId = -2;
     }
@@ -129,17 +129,17 @@ public final class LoadingScreen extends Screen implements Runnable {
         tick++;
     }
 
-    public final void enter() {
-        screenId = Screens.currentId;
-        leftCommand = -1;
-        super.rightCommand = -1;
+    public final void onLoad() {
+        screenId = StateManager.stateCount;
+        barLeft = -1;
+        super.barRight = -1;
     }
 
     /**
      * Loading runs on its own thread so paint can show progress meanwhile. The argument is
      * ignored.
      */
-    public final void startThread(int i) {
+    public final void enter(int i) {
         final Thread t = new Thread(this);
         t.start();
     }
@@ -157,43 +157,43 @@ public final class LoadingScreen extends Screen implements Runnable {
         progress++;
         Resources.loadImage(1);
         progress++;
-        ((Canvas) App.canvas).repaint();
+        ((Canvas) GameCanvas.instance).repaint();
 
         for (int i = 0; i < 3; i++) {
             Resources.loadFont(i);
             progress++;
-            ((Canvas) App.canvas).repaint();
+            ((Canvas) GameCanvas.instance).repaint();
         }
 
         // The language comes from the application property "Languages", defaulting to "en". Texts
         // are read from "/t_" plus that value.
-        String s = ((MIDlet) MainMIDlet.instance).getAppProperty("Languages");
+        String s = ((MIDlet) MainMIDlet.midlet).getAppProperty("Languages");
         if (s == null)
             s = "en";
         Resources.language = s;
         
         Resources.loadTexts("/t_" + Resources.language);
         progress++;
-        ((Canvas) App.canvas).repaint();
+        ((Canvas) GameCanvas.instance).repaint();
 
         String ss = "/t_" + Resources.language;
         Resources.loadTextIndex(ss);
         progress++;
-        ((Canvas) App.canvas).repaint();
+        ((Canvas) GameCanvas.instance).repaint();
 
         for (int i = 0; i < Resources.imagePaths.length; i++) {
             Resources.loadImage(i);
             progress++;
-            App.sleep(30L);
-            ((Canvas) App.canvas).repaint();
+            GameCanvas.sleep(30L);
+            ((Canvas) GameCanvas.instance).repaint();
         }
 
         progress++;
         // keep the loading screen up for the remaining frames
         while (progress < loadingFrames - 1) {
             progress++;
-            ((Canvas) App.canvas).repaint();
-            App.sleep(30L);
+            ((Canvas) GameCanvas.instance).repaint();
+            GameCanvas.sleep(30L);
         }
         
         // Arrays appear only after loading; paint starts stepping animations once posX is
@@ -201,7 +201,7 @@ public final class LoadingScreen extends Screen implements Runnable {
         initArrays();
         
         int wi = 13;
-        int screenWidth = viewWidth;
+        int screenWidth = width;
         int imgWidth = Resources.images[wi].getWidth();
         
         // Slot 2 slides image 13 from centred to the right edge in 8 frames. Example: screen 240
@@ -213,17 +213,17 @@ public final class LoadingScreen extends Screen implements Runnable {
         // while frames keep being painted.
         while (true){
             if (arrived[2]) break;
-            App.sleep(30L);
+            GameCanvas.sleep(30L);
         }
         // With image 13 gone, paint returns after the black fill.
         releaseImage();
-        Flow.next();
+        OptionsState.navigate();
     }
 
-    public final void paint(Graphics g) {
-        g.setClip(0, 0, viewWidth, viewHeight);
+    public final void render(Graphics g) {
+        g.setClip(0, 0, width, height);
         g.setColor(0);
-        g.fillRect(super.viewX, viewY, viewWidth, viewHeight);
+        g.fillRect(super.originX, originY, width, height);
         
         if (Resources.images == null) return;
         if (Resources.images[13] == null || Resources.images[1] == null) return;
@@ -233,22 +233,22 @@ public final class LoadingScreen extends Screen implements Runnable {
         int wi = 1;
         int logoW = Resources.images[wi].getWidth();
         int logoH = Resources.images[wi].getHeight();
-        int logoX = (viewWidth - logoW) / 2;
-        int logoY = (viewHeight - logoH) / 2;
+        int logoX = (width - logoW) / 2;
+        int logoY = (height - logoH) / 2;
         g.drawImage(Resources.images[wi], logoX, logoY, 0);
 
         wi = 13;
         
-        int screenWidth = viewWidth;
+        int screenWidth = width;
         logoW = Resources.images[wi].getWidth();
         logoH = Resources.images[wi].getHeight();
         logoX = (screenWidth - logoW) / 2;
         if (posX!=null) {
             logoX=posX[2];
         }
-        logoY = (viewHeight - logoH) / 2;
+        logoY = (height - logoH) / 2;
         // A logo taller than the view is top-aligned instead of centred.
-        if (logoH>viewHeight) logoY = 0;
+        if (logoH>height) logoY = 0;
         g.drawImage(Resources.images[wi], logoX, logoY, 0);
         
         // animate only once the arrays exist

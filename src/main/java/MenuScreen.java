@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Graphics;
 // =============================================================================
 //  MenuScreen
 // =============================================================================
-public final class MenuScreen extends Screen {
+public final class MenuScreen extends GameState {
 
     static {
-        // The field below has no initializer, so -2 stays until enter().
+        // The field below has no initializer, so -2 stays until onLoad().
         screenId = -2;
     }
 
@@ -38,7 +38,7 @@ public final class MenuScreen extends Screen {
     public static byte[] spacingA = { (byte)8 }, spacingB = { (byte)  4 };
     
     
-    private static int stringWidth(String s){return Resources.textWidth(s);}
+    private static int stringWidth(String s){return Resources.maxLineWidth(s);}
     private static int measureText(String s){return Resources.countLines(s);}
     private static String wrapText(String s, int i) {
         return Resources.wrapText(s, i);
@@ -127,22 +127,22 @@ public final class MenuScreen extends Screen {
         tick++;
     }
 
-    public final void enter() {
-        screenId = Screens.currentId;
-        leftCommand = 13;
-        // leftCommand 13 and rightCommand 7; key 7 also starts the exit slide in onKey.
-        super.rightCommand = 7;
+    public final void onLoad() {
+        screenId = StateManager.stateCount;
+        barLeft = 13;
+        // barLeft 13 and barRight 7; key 7 also starts the exit slide in onCommand.
+        super.barRight = 7;
     }
 
-    public final void startThread(int actionStartOrMeditation) {
+    public final void enter(int actionStartOrMeditation) {
         // init here the arrays
         initArrays();
  
         offsetX = 0;
         // The panel takes 4/5 of the width and 212/320 of the height. Example: 240x320 gives
         // 192x212.
-        panelWidth  = (viewWidth * 4) / 5 ;
-        panelHeight = (viewHeight * 212 ) / 320;
+        panelWidth  = (width * 4) / 5 ;
+        panelHeight = (height * 212 ) / 320;
         
         
         int wi=26;
@@ -151,15 +151,15 @@ public final class MenuScreen extends Screen {
         // Slots 0 and 1 slide the side images (width of image 26) off both edges. tick was just
         // reset to 0, so they start at once.
         setAnimation(0, offsetX, 0, -d, 0, tick, 10); // to left
-        setAnimation(1, viewWidth - offsetX-d, 0, viewWidth, 0, tick, 10); //to right
+        setAnimation(1, width - offsetX-d, 0, width, 0, tick, 10); //to right
         // Slot 2 raises the action bar from below the screen. Slot 3 slides the panel in from the
         // right to y 10 after 10 frames.
-        setAnimation(2, 0, viewHeight, 0, viewHeight-Screens.barHeight, 0, 8); //Action-Bar from bottom
-        setAnimation(3, viewWidth, 0, (viewWidth-panelWidth)/2, 10, 10, 8); //Panel from right
+        setAnimation(2, 0, height, 0, height-StateManager.softBarHeight, 0, 8); //Action-Bar from bottom
+        setAnimation(3, width, 0, (width-panelWidth)/2, 10, 10, 8); //Panel from right
 
 
         int[] rItems = recentItems;
-        // A ring buffer of the last 16 shown text ids, kept across startThread calls. Its initial
+        // A ring buffer of the last 16 shown text ids, kept across enter calls. Its initial
         // zeros never match an id in 21..103.
         if (rItems == null) rItems = recentItems = new int[16];
 
@@ -167,21 +167,21 @@ public final class MenuScreen extends Screen {
         int item;
         setState(0);
         // category selection
-            category = Flow.mode;
+            category = OptionsState.selectedIndex;
         menuText=Resources.texts[19+category]+"\u00a7";
         // add items
         if (category == 0) {
             int minItem = 21;
             int maxItem = 63;
             do {
-                item = App.random(minItem, maxItem);
+                item = GameCanvas.randomInRange(minItem, maxItem);
             } while (containsRecent(item));
             menuText=menuText+Resources.texts[item];
         } else {
             int minItem = 64;
             int maxItem = 103;
             do {
-                item = App.random(minItem, maxItem);
+                item = GameCanvas.randomInRange(minItem, maxItem);
             } while (containsRecent(item));
             menuText=menuText+Resources.texts[item];
         }
@@ -207,7 +207,7 @@ public final class MenuScreen extends Screen {
 
 
     public static void goBack() {
-        Screens.show(screenId);
+        StateManager.changeState2(screenId);
     }
 
     private boolean containsRecent(int id) {
@@ -219,43 +219,43 @@ public final class MenuScreen extends Screen {
     public final void dispose() {
     }
 
-    public final void paint(Graphics g) {
-        g.setClip(0, 0, viewWidth, viewHeight);
+    public final void render(Graphics g) {
+        g.setClip(0, 0, width, height);
         g.setColor(0);
-        g.fillRect(super.viewX, viewY, viewWidth, viewHeight);
+        g.fillRect(super.originX, originY, width, height);
 
         int wi=1;
         int logoW = Resources.images[wi].getWidth();
         int logoH = Resources.images[wi].getHeight();
-        int logoX = (viewWidth - logoW) / 2;
-        int logoY = (viewHeight - logoH) / 2;
+        int logoX = (width - logoW) / 2;
+        int logoY = (height - logoH) / 2;
         g.drawImage(Resources.images[1], logoX, logoY, 0);
 
         // Slot 3's y stays within 0..10 until key 5 or 7 sends it toward 20, so the backdrop stops
         // drawing once the exit slide passes y 10.
-        if (posY[3] <= 10) Backdrop.current.paint(g);
+        if (posY[3] <= 10) BannerAnimation.instance.render(g);
         
         // side images
         wi=26;
-        int width = Resources.images[wi].getWidth();
-        int height = Resources.images[wi].getHeight();
+        int sideWidth = Resources.images[wi].getWidth();
+        int sideHeight = Resources.images[wi].getHeight();
         // Image 25 draws the left strip and image 26 the right, both tiled down the screen by
         // image 26's height.
-        for (int y = 0; y < viewHeight; y += height) {
+        for (int y = 0; y < height; y += sideHeight) {
             g.drawImage(Resources.images[wi - 1], posX[0], y, 0);
             g.drawImage(Resources.images[wi], posX[1], y, 0);
         }
 
         // PANEL
         int panelX = posX[3];
-        int panelY = (viewHeight - Screens.barHeight  - panelHeight) / 2;
+        int panelY = (height - StateManager.softBarHeight  - panelHeight) / 2;
         drawPanel(g, panelX, panelY, panelWidth, panelHeight);
 
         // TEXT
         setStyle(0, 11);
         // The offset of the panel centre from the screen centre. Adding it to the screen-centred x
         // centres the button on the moving panel.
-        int menuX = posX[3] + panelWidth / 2 - viewWidth / 2;
+        int menuX = posX[3] + panelWidth / 2 - width / 2;
         layoutWidth(menuText);
         int boxY = panelY + 7;
         scrollText.draw(g, panelX+7, boxY);
@@ -264,23 +264,23 @@ public final class MenuScreen extends Screen {
         wi=16;
         int heightHelpButton=Resources.images[wi].getHeight();
         int widthHelpButton=Resources.images[wi].getWidth();
-        int buttonX = menuX + (viewWidth - widthHelpButton) / 2;
+        int buttonX = menuX + (width - widthHelpButton) / 2;
         int buttonY = panelY + panelHeight - heightHelpButton - 7;
         // The panel and scrollbar frames leave the clip narrowed, so it is reset before drawing
         // the button.
-        g.setClip(0, 0, viewWidth, viewHeight);
+        g.setClip(0, 0, width, height);
         g.drawImage(Resources.images[wi], buttonX, buttonY, 0);
 
         // leave once the panel has moved out to the right
-        if (arrived[3]) if (posX[3]==viewWidth) {
-                Flow.next();
+        if (arrived[3]) if (posX[3]==width) {
+                OptionsState.navigate();
         }
-        Screens.drawBar(g, posY[2]);
+        StateManager.drawSoftBar(g, posY[2]);
 
         stepAnimations();
         
         // Requests another frame so the animations keep advancing.
-        Screens.invalidate();
+        StateManager.relayout();
     }
 
     private static void drawPanel(Graphics g, int x, int y, int w, int h) {
@@ -300,26 +300,26 @@ public final class MenuScreen extends Screen {
     /**
      * Only the vertical movement is used.
      */
-    public final void dragScroll(int i, int y) {
+    public final void onPointer(int i, int y) {
         scrollText.dragTo(y);
     }    
 
-    public final void beginScroll() {
+    public final void handlePointerPress() {
         scrollText.beginDrag();
     }    
 
-    public final void onKey(int key) {
+    public final void onCommand(int key) {
         // Every key also reaches the text box; only keys 1 and 2 scroll it.
         scrollText.scroll(key);
         switch (key) {
             case 5:
             case 7:
                 // Keys 5 and 7 slide the panel out to the right with no delay; paint then calls
-                // Flow.next() once it arrives.
-                setAnimation(3, posX[3], 10, viewWidth, 20,0, 8); //Panel to right
+                // OptionsState.navigate() once it arrives.
+                setAnimation(3, posX[3], 10, width, 20,0, 8); //Panel to right
                 break;
             case 6:
-                App.confirm();
+                GameCanvas.exitApp();
                 return;
         }
     }

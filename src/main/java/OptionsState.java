@@ -30,7 +30,7 @@ public final class OptionsState
   
   private static int measureText(String paramString)
   {
-    return Resources.measureWidth(paramString);
+    return Resources.countLines(paramString);
   }
   
   private static String getLocalizedString(int paramInt1, int paramInt2)
@@ -46,12 +46,12 @@ public final class OptionsState
   
   private static void applyLayout(int paramInt1, int paramInt2)
   {
-    Resources.setLayout(paramInt1, paramInt2);
+    Resources.setStyle(paramInt1, paramInt2);
   }
   
   private static void configureBar(int paramInt)
   {
-    Resources.setMode(paramInt);
+    Resources.setFont(paramInt);
   }
   
   private void initArrays()
@@ -210,14 +210,14 @@ public final class OptionsState
     
     int i8 = this.startX[0] + this.panelWidth / 2;
     // Style 3 marks the selected button, 2 the other.
-    Buttons.drawButton(localGraphics, i8 - i6 / 2, i7, i6, selectedIndex == 0 ? 3 : 2);
+    PanelDrawer.drawHorizontalFrame(localGraphics, i8 - i6 / 2, i7, i6, selectedIndex == 0 ? 3 : 2);
     localGraphics.setClip(0, 0, width, height);
     localGraphics.drawImage(Resources.images[15], i8 - i4 / 2, i7 + (i - i5) / 2, 0);
     
     // The second button sits one image-2 height plus the gap below the first.
     i7 += i;
     i7 += k;
-    Buttons.drawButton(localGraphics, i8 - i6 / 2, i7, i6, selectedIndex == 1 ? 3 : 2);
+    PanelDrawer.drawHorizontalFrame(localGraphics, i8 - i6 / 2, i7, i6, selectedIndex == 1 ? 3 : 2);
     localGraphics.setClip(0, 0, width, height);
     localGraphics.drawImage(Resources.images[6], i8 - i4 / 2, i7 + (i - i5) / 2, 0);
     
@@ -250,7 +250,7 @@ public final class OptionsState
     setTween(0, width, j, i, j, 0, 8);
     // paramInt is the id of the state being left. From the main menu the soft bar rises from below
     // the screen; otherwise it starts in place and is already arrived.
-    if (paramInt != MainMenu.mainMenuId) {
+    if (paramInt != MenuScreen.screenId) {
       setTween(1, 0, height - StateManager.softBarHeight, 0, height - StateManager.softBarHeight, 0, 8);
     } else {
       setTween(1, 0, height, 0, height - StateManager.softBarHeight, 0, 8);
@@ -283,7 +283,7 @@ public final class OptionsState
       setTween(0, this.startX[0], 0, width, 0, 0, 8);
       break;
     case 6: 
-      SystemUtil.resetInput();
+      GameCanvas.exitApp();
       break;
     }
   }
@@ -302,13 +302,13 @@ public final class OptionsState
     int i1 = n + textHeight(this.label);
     int i2 = i1 + spacingTable[0];
     // Only the middle half of the width reacts, e.g. x 60 to 179 on a 240-wide screen.
-    if ((Resources.pointer.x >= width * 1 / 4) && (Resources.pointer.x < width * 3 / 4))
+    if ((Resources.pointer.pointerX >= width * 1 / 4) && (Resources.pointer.pointerX < width * 3 / 4))
     {
-      if ((Resources.pointer.y >= i2) && (Resources.pointer.y < i2 + k))
+      if ((Resources.pointer.pointerY >= i2) && (Resources.pointer.pointerY < i2 + k))
       {
         selectedIndex = 0;
       }
-      if ((Resources.pointer.y >= i2 + k) && (Resources.pointer.y < i2 + 2 * k))
+      if ((Resources.pointer.pointerY >= i2 + k) && (Resources.pointer.pointerY < i2 + 2 * k))
       {
         selectedIndex = 1;
       }
@@ -324,10 +324,10 @@ public final class OptionsState
     int n = m + 5;
     int i1 = n + textHeight(this.label);
     int i2 = i1 + spacingTable[0];
-    if ((Resources.pointer.x >= width * 1 / 4) && (Resources.pointer.x < width * 3 / 4))
+    if ((Resources.pointer.pointerX >= width * 1 / 4) && (Resources.pointer.pointerX < width * 3 / 4))
     {
       // releasing on the already selected button confirms it
-      if ((Resources.pointer.y >= i2) && (Resources.pointer.y < i2 + k))
+      if ((Resources.pointer.pointerY >= i2) && (Resources.pointer.pointerY < i2 + k))
       {
         // A tap presses and releases on one row: press selects it, release finds it selected and
         // confirms with command 5. Pressing on one row and releasing on the other only moves the
@@ -337,7 +337,7 @@ public final class OptionsState
         }
         selectedIndex = 0;
       }
-      if ((Resources.pointer.y >= i2 + k) && (Resources.pointer.y < i2 + 2 * k))
+      if ((Resources.pointer.pointerY >= i2 + k) && (Resources.pointer.pointerY < i2 + 2 * k))
       {
         if (selectedIndex == 1) {
           StateManager.sendCommand(5);

@@ -105,14 +105,14 @@ public final class ScrollText {
             case 1:
                 scrollOffset -= step;
                 clampOffset();
-                Screens.invalidate();
-                App.redrawNeeded = true;
+                StateManager.relayout();
+                GameCanvas.keyRepeatActive = true;
                 break;
             case 2:
                 scrollOffset += step;
                 clampOffset();
-                Screens.invalidate();
-                App.redrawNeeded = true;
+                StateManager.relayout();
+                GameCanvas.keyRepeatActive = true;
                 break;
         }
     }
@@ -125,7 +125,7 @@ public final class ScrollText {
         savedOffset = scrollOffset;
         int scrollX = lastX + width - thumbOffset;
         // dragging starts only when the pointer is near the right edge of the box
-        dragging = Resources.pointer.x >= scrollX-20 && Resources.pointer.x <= scrollX+20;
+        dragging = Resources.pointer.pointerX >= scrollX-20 && Resources.pointer.pointerX <= scrollX+20;
     }
 
     /**
@@ -134,11 +134,11 @@ public final class ScrollText {
      */
     public final void dragTo(int ty) {
         if (!Resources.pointer.isReleased()) {
-            if (Resources.pointer.x < Screens.displayWidth-20) {
+            if (Resources.pointer.pointerX < StateManager.screenWidth-20) {
                 // ty is subtracted, so a positive ty lowers the offset and shows earlier text.
                 scrollOffset -= ty;
                 clampOffset();
-                Screens.invalidate();
+                StateManager.relayout();
             }
         }
         if (dragging) {
@@ -149,10 +149,10 @@ public final class ScrollText {
             }
             // Maps thumb travel onto the scrollable range. Example: view 100, text 400, thumb 25
             // (100*100/400). A 30 px move gives 30*300/75 = 120 px of offset.
-            scrollOffset = savedOffset + (Resources.pointer.y - Resources.pointer.pressY)
+            scrollOffset = savedOffset + (Resources.pointer.pointerY - Resources.pointer.pressY)
                          * (textHeight - viewHeight) / (viewHeight - thumbHeight);
             clampOffset();
-            Screens.invalidate();
+            StateManager.relayout();
         }
     }
     private static int drawTextLine(Graphics g, String s, int min_x, int min_y, int max_x, int max_y, int x, int y){return Resources.drawText(g,s,min_x,min_y,max_x,max_y,x,y);}

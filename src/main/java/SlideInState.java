@@ -30,7 +30,7 @@ public final class SlideInState
   
   private static int measureText(String paramString)
   {
-    return Resources.measureWidth(paramString);
+    return Resources.countLines(paramString);
   }
   
   private static String getLocalizedString(int paramInt1, int paramInt2)
@@ -48,12 +48,12 @@ public final class SlideInState
   
   private static void applyLayout(int paramInt1, int paramInt2)
   {
-    Resources.setLayout(paramInt1, paramInt2);
+    Resources.setStyle(paramInt1, paramInt2);
   }
   
   private static void configureBar(int paramInt)
   {
-    Resources.setMode(paramInt);
+    Resources.setFont(paramInt);
   }
   
   private void initArrays()
@@ -207,7 +207,7 @@ public final class SlideInState
       if (this.exitOnBack) {
         StateManager.goBack();
       } else if (this.arrived[1]) {
-        PlayState.start();
+        BannerAnimation.runSequence();
       }
     }
   }

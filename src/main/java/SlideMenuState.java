@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A slide-in panel that shows text and an image chosen by OptionsState.selectedOption. On leaving,
+ * A slide-in panel that shows text and an image chosen by OptionsState.selectedIndex. On leaving,
  * it either returns to the previous state or runs BannerAnimation.
  */
-public final class SlideMenuState extends AnimationBase {
+public final class SlideMenuState extends GameState {
 
     public static byte[] charWidthScale = new byte[]{(byte) (1 * 10)};
     public static byte[] charGapScale = new byte[]{(byte) (3 * 2)};
@@ -36,11 +36,11 @@ public final class SlideMenuState extends AnimationBase {
     }
 
     private static int textWidth(String s) {
-        return Resources.getLineCount(s);
+        return Resources.countLines(s);
     }
 
     private static String getText(int id, int maxWidth) {
-        String text = Resources.getWrappedText(id, maxWidth);
+        String text = Resources.loadString(id, maxWidth);
         return text;
     }
 
@@ -52,11 +52,11 @@ public final class SlideMenuState extends AnimationBase {
     }
 
     private static void configure(int y, int align) {
-        Resources.setTextFormat(y, align);
+        Resources.setStyle(y, align);
     }
 
     private static void setMode(int mode) {
-        Resources.selectFont(mode);
+        Resources.setFont(mode);
     }
 
     private void initArrays() {
@@ -155,58 +155,58 @@ public final class SlideMenuState extends AnimationBase {
         frameCount++;
     }
 
-    public void onActivate(int fromId) {
+    public void enter(int fromId) {
         initArrays();
-        menuWidth = areaWidth * 4 / 5;
-        title = getText(OptionsState.selectedOption == 0 ? 18 : 17, menuWidth - 30);
+        menuWidth = width * 4 / 5;
+        title = getText(OptionsState.selectedIndex == 0 ? 18 : 17, menuWidth - 30);
         setMode(0);
         // Scales to 32 px for a 320 px tall area, so a 240 px area gives 24.
-        int verticalGap = 16 * 2 * areaHeight / 320;
+        int verticalGap = 16 * 2 * height / 320;
         int iconHeight = Resources.images[16].getHeight();
         menuHeight = measureWidth(title) + verticalGap + iconHeight
                 + 30;
         // The panel slides in from the right edge to the centre over 8 frames. The soft bar's
         // start and end are the same, so it counts as arrived at once.
-        setSlideTarget(0, areaWidth, 0, (areaWidth - menuWidth) / 2, 0, 0, 8);
-        setSlideTarget(1, 0, areaHeight - StateManager.softBarHeight, 0,
-                areaHeight - StateManager.softBarHeight, 0, 8);
+        setSlideTarget(0, width, 0, (width - menuWidth) / 2, 0, 0, 8);
+        setSlideTarget(1, 0, height - StateManager.softBarHeight, 0,
+                height - StateManager.softBarHeight, 0, 8);
     }
 
     public void render(Graphics g) {
-        g.setClip(0, 0, areaWidth, areaHeight);
+        g.setClip(0, 0, width, height);
         g.setColor(0);
-        g.fillRect(originX, originY, areaWidth, areaHeight);
+        g.fillRect(originX, originY, width, height);
         int bgW = Resources.images[1].getWidth();
         int bgH = Resources.images[1].getHeight();
 
-        g.drawImage(Resources.images[1], (areaWidth - bgW) / 2, (areaHeight - bgH) / 2, 0);
+        g.drawImage(Resources.images[1], (width - bgW) / 2, (height - bgH) / 2, 0);
         StateManager.drawSoftBar(g, curY[1]);
 
         int mode = 13;
         configure(0, mode);
 
         int panelX = curX[0];
-        int panelY = (areaHeight - StateManager.softBarHeight - menuHeight) / 2;
+        int panelY = (height - StateManager.softBarHeight - menuHeight) / 2;
         drawPanel(g, panelX, panelY, menuWidth, menuHeight);
         int textX = panelX + menuWidth / 2;
         int textY = panelY + 15;
         drawText(g, title, textX, textY);
         int labelY = textY + measureWidth(title);
-        int itemsGap = 16 * 2 * areaHeight / 320;
+        int itemsGap = 16 * 2 * height / 320;
         int buttonY = labelY + itemsGap;
-        int buttonIndex = (OptionsState.selectedOption == 0) ? 16 : 5;
+        int buttonIndex = (OptionsState.selectedIndex == 0) ? 16 : 5;
         int imgW = Resources.images[buttonIndex].getWidth();
         // drawPanel left the clip on the panel, so widen it again before drawing the button image.
-        g.setClip(0, 0, areaWidth, areaHeight);
+        g.setClip(0, 0, width, height);
         g.drawImage(Resources.images[buttonIndex], textX - imgW / 2, buttonY, 0);
         // Stepped after drawing, so each frame shows the positions from the previous step.
         stepSlide();
-        StateManager.refreshState();
-        // The panel sitting at areaWidth means it finished sliding out, not in, because the
+        StateManager.relayout();
+        // The panel sitting at width means it finished sliding out, not in, because the
         // slide-in target is the centred position.
-        if (arrived[0] && curX[0] == areaWidth) {
+        if (arrived[0] && curX[0] == width) {
             if (backRequested) {
-                StateManager.popState();
+                StateManager.goBack();
                 return;
             }
             if (arrived[1]) {
@@ -232,26 +232,26 @@ public final class SlideMenuState extends AnimationBase {
         case 7:
             backRequested = false;
             // Both slides start from the current positions, so a command given mid-slide reverses
-            // smoothly. Sliding the bar to areaHeight moves it off screen.
-            setSlideTarget(0, curX[0], 0, areaWidth, 0, 0, 8);
-            setSlideTarget(1, 0, curY[1], 0, areaHeight, 0, 8);
+            // smoothly. Sliding the bar to height moves it off screen.
+            setSlideTarget(0, curX[0], 0, width, 0, 0, 8);
+            setSlideTarget(1, 0, curY[1], 0, height, 0, 8);
             return;
 
         case 6:
             // Only the panel leaves, and render then pops this state instead of running the
             // banner.
             backRequested = true;
-            setSlideTarget(0, curX[0], 0, areaWidth, 0, 0, 8);
+            setSlideTarget(0, curX[0], 0, width, 0, 0, 8);
             return;
         }
     }
 
-    public void setup() {
+    public void onLoad() {
         // goBack and history returns use stateId as an index into StateManager.states, so it must
-        // equal this state's slot there. It stays -2 until setup runs.
+        // equal this state's slot there. It stays -2 until onLoad runs.
         stateId = StateManager.stateCount;
-        leftIcon = 6;
-        rightIcon = 8;
+        barLeft = 6;
+        barRight = 8;
     }
 
     public static void goBack() {
@@ -262,14 +262,14 @@ public final class SlideMenuState extends AnimationBase {
         return "" + getClass().getName() + " (id = " + stateId + ")";
     }
 
-    public int getStateId() {
+    public int getId() {
         return stateId;
     }
 
-    public void onEnter() {
+    public void onHide() {
     }
 
-    public void onHide() {
+    public void onDestroy() {
         collectGarbage();
     }
 

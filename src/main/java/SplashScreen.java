@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  * Loads the images and the language texts ("/t_" + the "Languages" app property,
  * "en" by default) on a background thread, then slides the logo out.
  */
-public final class SplashScreen extends AnimationBase implements Runnable {
+public final class SplashScreen extends GameState implements Runnable {
 
     public int frame;             // animation frame counter
 
@@ -25,7 +25,7 @@ public final class SplashScreen extends AnimationBase implements Runnable {
     public boolean[] arrived;
 
     /**
-     * Stays -2 until onEnter stores the state count.
+     * Stays -2 until onLoad stores the state count.
      */
     public static int screenId = -2;
     private int frameCounter;
@@ -83,7 +83,7 @@ public final class SplashScreen extends AnimationBase implements Runnable {
                 arrived[i] = true;
             } else if (durations[i] <= frame) {
                 // The per-frame step is delta / steps, rounded to whole pixels and at least 1
-                // pixel. With screenWidth 240 and logo width 100, 70 to 240 over 8 steps gives
+                // pixel. With width 240 and logo width 100, 70 to 240 over 8 steps gives
                 // 21250, which rounds to 21 pixels.
                 int dx = 1000 * deltaX[i] / steps[i];
                 int dy = 1000 * deltaY[i] / steps[i];
@@ -117,15 +117,15 @@ public final class SplashScreen extends AnimationBase implements Runnable {
         frame++;
     }
 
-    public final void onEnter() {
+    public final void onLoad() {
         screenId = StateManager.stateCount;
-        super.leftSoftKey = -1;
-        super.rightSoftKey = -1;
+        super.barLeft = -1;
+        super.barRight = -1;
     }
 
     public final void run() {
         if (Resources.images == null) {
-            int imgCount = Resources.imageFiles.length;
+            int imgCount = Resources.imagePaths.length;
             if (Resources.images == null) {
                 Resources.images = new Image[imgCount];
             }
@@ -141,24 +141,24 @@ public final class SplashScreen extends AnimationBase implements Runnable {
         ((Canvas)GameCanvas.instance).repaint();
 
         for (int i = 0; i < 3; i++) {
-            Resources.loadData(i);
+            Resources.loadFont(i);
             frameCounter++;
             ((Canvas)GameCanvas.instance).repaint();
         }
 
-        String lang = ((MIDlet)MainMIDlet.instance).getAppProperty("Languages");
+        String lang = ((MIDlet)MainMIDlet.midlet).getAppProperty("Languages");
         // Without the property, texts are read from "/t_en".
         if (lang == null) lang = "en";
         Resources.language = lang;
-        Resources.openTextFile(new StringBuffer().append("/t_").append(Resources.language).toString());
+        Resources.loadTexts(new StringBuffer().append("/t_").append(Resources.language).toString());
         frameCounter++;
         ((Canvas)GameCanvas.instance).repaint();
 
-        Resources.readTextFile(new StringBuffer().append("/t_").append(Resources.language).toString());
+        Resources.loadTextIndex(new StringBuffer().append("/t_").append(Resources.language).toString());
         frameCounter++;
         ((Canvas)GameCanvas.instance).repaint();
 
-        for (int i = 0; i < Resources.imageFiles.length; i++) {
+        for (int i = 0; i < Resources.imagePaths.length; i++) {
             Resources.loadImage(i);
             frameCounter++;
             GameCanvas.sleep(30L);
@@ -175,9 +175,9 @@ public final class SplashScreen extends AnimationBase implements Runnable {
         // Once posX is non-null, paint switches from a centred logo to slot 2's position.
         initArrays();
         int logoW = Resources.images[15].getWidth();
-        // Slot 2 slides from centred to screenWidth, fully off the right edge, with no delay, in
+        // Slot 2 slides from centred to width, fully off the right edge, with no delay, in
         // 8-step increments.
-        setTarget(2, (screenWidth - logoW) / 2, 0, screenWidth, 0, 0, 8);
+        setTarget(2, (width - logoW) / 2, 0, width, 0, 0, 8);
 
         // stepAnimation runs only from paint, so this loop ends only as frames are painted.
         while (!arrived[2]) {
@@ -186,34 +186,34 @@ public final class SplashScreen extends AnimationBase implements Runnable {
 
         // The logo is released before leaving the screen.
         releaseImages();
-        OptionsState.goBack();
+        OptionsState.navigate();
     }
 
-    public final void init(int v) {
+    public final void enter(int v) {
         // Loading runs on its own thread so paint can show progress meanwhile.
         Thread t = new Thread(this);
         t.start();
     }
 
-    public final void paint(Graphics g) {
-        g.setClip(0, 0, screenWidth, screenHeight);
+    public final void render(Graphics g) {
+        g.setClip(0, 0, width, height);
         g.setColor(0);
-        g.fillRect(super.originX, originY, screenWidth, screenHeight);
+        g.fillRect(super.originX, originY, width, height);
 
         if (Resources.images == null) return;
         if (Resources.images[15] == null || Resources.images[1] == null) return;
 
         int bgW = Resources.images[1].getWidth();
         int bgH = Resources.images[1].getHeight();
-        g.drawImage(Resources.images[1], (screenWidth - bgW) / 2, (screenHeight - bgH) / 2, 0);
+        g.drawImage(Resources.images[1], (width - bgW) / 2, (height - bgH) / 2, 0);
 
         int imgW = Resources.images[15].getWidth();
         int imgH = Resources.images[15].getHeight();
-        int x = (screenWidth - imgW) / 2;
+        int x = (width - imgW) / 2;
         if (posX != null) x = posX[2];
-        int y = (screenHeight - imgH) / 2;
+        int y = (height - imgH) / 2;
         // A logo taller than the screen is top-aligned instead of centred.
-        if (imgH > screenHeight) y = 0;
+        if (imgH > height) y = 0;
         g.drawImage(Resources.images[15], x, y, 0);
 
         if (posX != null) {
@@ -226,7 +226,7 @@ public final class SplashScreen extends AnimationBase implements Runnable {
         System.gc();
     }
 
-    public final int getScreenId() { return screenId; }
+    public final int getId() { return screenId; }
 
     public final String toString() {
         return new StringBuffer()

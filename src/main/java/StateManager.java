@@ -36,16 +36,17 @@ public final class StateManager {
 			stack[i] = null;
 		}
 
-		addState(new MainMenu());
+		addState(new MenuScreen());
 		addState(new Dialog());
 		addState(new OptionsState());
 		addState(new SlideInState());
-		addState(new PlayState());
-		addState(new SplashState());
+		addState(new BannerAnimation());
+		addState(new LoadingScreen());
 	}
 
 	private static void addState(GameState paramGameState) {
 		states[stateCount] = paramGameState;
+		paramGameState.onLoad();
 		stateCount += 1;
 	}
 
@@ -75,12 +76,12 @@ public final class StateManager {
 			e.printStackTrace();
 			System.gc();
 			Dialog.showCode(11);
-			SystemUtil.sleep(200L);
+			GameCanvas.sleep(200L);
 		} catch (Exception e) {
-			SystemUtil.recover();
+			GameCanvas.logState();
 			e.printStackTrace();
 			String str = "" + e;
-			Dialog.showMessage(str);
+			GameCanvas.showMessage(str);
 		}
 	}
 
@@ -245,7 +246,7 @@ public final class StateManager {
 		}
 		exitPending = false;
 
-		SystemUtil.release();
+		GameCanvas.clearKeys();
 
 		int i = currentId;
 
@@ -283,8 +284,8 @@ public final class StateManager {
 	}
 
 	public static void resizeStates() {
-		screenWidth = SystemUtil.displayWidth;
-		screenHeight = SystemUtil.displayHeight;
+		screenWidth = GameCanvas.screenWidth;
+		screenHeight = GameCanvas.screenHeight;
 		for (int i = 0; i < stateCount; i++) {
 			states[i].width = screenWidth;
 			states[i].height = screenHeight;

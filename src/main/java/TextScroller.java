@@ -19,7 +19,7 @@ public final class TextScroller {
     // Line height and line gap per font
     public static byte[] charWidthScale = { 10 };
     /**
-     * Assigned in the static block. Both scale arrays are indexed by Resources.currentFont and
+     * Assigned in the static block. Both scale arrays are indexed by Resources.fontIndex and
      * hold a single entry, so only font 0 can be looked up.
      */
     public static byte[] charGapScale;
@@ -68,11 +68,11 @@ public final class TextScroller {
         int count = measureText(text);
         // Total height of the text in pixels, not a width. For 3 lines with font 0 this is 3 * 10
         // + 2 * 6 = 42. One line gives 10.
-        return charWidthScale[Resources.currentFont] * count + charGapScale[Resources.currentFont] * (count - 1);
+        return charWidthScale[Resources.fontIndex] * count + charGapScale[Resources.fontIndex] * (count - 1);
     }
 
     private static void setFlags(int smallFont, int fontSize) {
-        Resources.setTextStyle(smallFont, fontSize);
+        Resources.setStyle(smallFont, fontSize);
     }
 
     private static void setMode(int mode) {
@@ -93,7 +93,7 @@ public final class TextScroller {
         this.height = height;
         this.text = text;
 
-        // Mode 0 is selected before measuring. textWidth indexes by Resources.currentFont, and the
+        // Mode 0 is selected before measuring. textWidth indexes by Resources.fontIndex, and the
         // scale arrays only have an entry at 0.
         setMode(0);
 
@@ -189,7 +189,7 @@ public final class TextScroller {
             case 1:
                 scrollOffset -= scrollStep;
                 clampScroll();
-                StateManager.refreshState();
+                StateManager.relayout();
                 // Key repeat is enabled only for directions 1 and 2; other keys leave it
                 // unchanged.
                 GameCanvas.keyRepeatActive = true;
@@ -197,7 +197,7 @@ public final class TextScroller {
             case 2:
                 scrollOffset += scrollStep;
                 clampScroll();
-                StateManager.refreshState();
+                StateManager.relayout();
                 GameCanvas.keyRepeatActive = true;
                 break;
         }
@@ -213,8 +213,8 @@ public final class TextScroller {
         dragSavedX = scrollOffset;
         int scrollbarX = lastX + width - mStartY;
         // The hit zone is 20 pixels either side of scrollbarX.
-        dragging = Resources.pointer.x >= scrollbarX - 20
-                && Resources.pointer.x <= scrollbarX + 20;
+        dragging = Resources.pointer.pointerX >= scrollbarX - 20
+                && Resources.pointer.pointerX <= scrollbarX + 20;
     }
 
     /**
@@ -225,10 +225,10 @@ public final class TextScroller {
     public final void updateDrag(int dy) {
         // Content moves opposite to the drag delta. This is skipped while the pointer is locked or
         // within 20 pixels of the right screen edge.
-        if (!Resources.pointer.isLocked() && Resources.pointer.x < StateManager.screenWidth - 20) {
+        if (!Resources.pointer.isReleased() && Resources.pointer.pointerX < StateManager.screenWidth - 20) {
             scrollOffset -= dy;
             clampScroll();
-            StateManager.refreshState();
+            StateManager.relayout();
         }
 
         // When both branches apply, the thumb drag overwrites the offset set above.
@@ -239,10 +239,10 @@ public final class TextScroller {
             int thumbHeight = height * height / contentHeight;
             if (thumbHeight < 25) thumbHeight = 25;
 
-            scrollOffset = dragSavedX + (Resources.pointer.y - Resources.pointer.startY)
+            scrollOffset = dragSavedX + (Resources.pointer.pointerY - Resources.pointer.pressY)
                     * (contentHeight - height) / (height - thumbHeight);
             clampScroll();
-            StateManager.refreshState();
+            StateManager.relayout();
         }
     }
 }
