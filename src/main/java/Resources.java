@@ -32,6 +32,7 @@ public final class Resources {
 	private static final int[] fontSizes = { Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE };
 	private static Font[] fonts = new Font[3];
 	public static int[] lineHeights = new int[3];
+	// Lines follow each other at the font height, with no spacing added.
 	public static int[] lineSpacings = new int[3];
 	public static int fontIndex;
 	// Text colours by the number setStyle takes: 11 for the dark panels, 13 for the white message box.
@@ -109,7 +110,6 @@ public final class Resources {
 	public static void loadFont(int i) {
 		fonts[i] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSizes[i]);
 		lineHeights[i] = fonts[i].getHeight();
-		lineSpacings[i] = 1;
 	}
 
 	// Reads the text file whole; loadTextIndex then splits it into texts.
