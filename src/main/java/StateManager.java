@@ -182,11 +182,11 @@ public final class StateManager {
 						return;
 					}
 					// popState already skips clearsStack and overlay entries by itself, so those
-					// above the target are not counted. Example: target at index 2 with none
+					// between the current state (always popped) and the target are not counted. Example: target at index 2 with none
 					// skipped gives j = 2: one pop without enter, then one with it, leaving the
 					// target at stack[0].
 					int j = i;
-					for (int k = 0; k < i; k++) {
+					for (int k = 1; k < i; k++) {
 						if ((stack[k].clearsStack) || (stack[k].isOverlay)) {
 							j--;
 						}
