@@ -182,7 +182,8 @@ public final class StateManager {
 						return;
 					}
 					// popState already skips clearsStack and overlay entries by itself, so those
-					// between the current state (always popped) and the target are not counted. Example: target at index 2 with none
+					// between the current state (always popped) and the target are not counted.
+					// Example: target at index 2 with none
 					// skipped gives j = 2: one pop without enter, then one with it, leaving the
 					// target at stack[0].
 					int j = i;
