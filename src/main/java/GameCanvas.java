@@ -58,11 +58,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		currentTime = System.currentTimeMillis();
 		// Capped at 200 ms, so a stall or the first frame (lastFrameTime still 0) advances
 		// elapsedTime by at most 200. For example, a 5 s pause counts as 200.
-		int delta = (int) (currentTime - lastFrameTime);
+		long delta = currentTime - lastFrameTime;
 		lastFrameTime = currentTime;
 		if (delta > 200)
 			delta = 200;
-		frameDelta = delta;
+		frameDelta = (int) delta;
 		elapsedTime += frameDelta;
 	}
 

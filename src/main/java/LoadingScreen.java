@@ -40,7 +40,7 @@ public final class LoadingScreen extends GameState implements Runnable {
     private int[] scaledY;
     
     // --- Arrays sized to max 32 ---
-    private void initArrays() {
+    private synchronized void initArrays() {
         int size = 32; // static max size
         posX = new int[size];
         posY = new int[size];
@@ -57,7 +57,7 @@ public final class LoadingScreen extends GameState implements Runnable {
     }
     
     // --- Set animation by index ---
-    private void setAnimation(int index, int startX, int startY, int endX, int endY, int delay, int duration) {
+    private synchronized void setAnimation(int index, int startX, int startY, int endX, int endY, int delay, int duration) {
         posX[index] = startX;
         posY[index] = startY;
         targetX[index] = endX;
@@ -75,7 +75,7 @@ public final class LoadingScreen extends GameState implements Runnable {
     }
     
     // --- Step animations each frame ---
-    private void stepAnimations() {
+    private synchronized void stepAnimations() {
         // Advances every slot one frame. Here it runs once per paint, so durations and delays are
         // counted in painted frames.
         for (int index = 0; index < 32; index++) {

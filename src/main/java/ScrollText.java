@@ -148,9 +148,11 @@ public final class ScrollText {
                 thumbHeight = 25;
             }
             // Maps thumb travel onto the scrollable range. Example: view 100, text 400, thumb 25
-            // (100*100/400). A 30 px move gives 30*300/75 = 120 px of offset.
-            scrollOffset = savedOffset + (Resources.pointer.pointerY - Resources.pointer.pressY)
-                         * (textHeight - viewHeight) / (viewHeight - thumbHeight);
+            // (100*100/400). A 30 px move gives 30*300/75 = 120 px of offset. A thumb that fills
+            // the view has no travel, so the offset stays.
+            if (thumbHeight < viewHeight)
+                scrollOffset = savedOffset + (Resources.pointer.pointerY - Resources.pointer.pressY)
+                             * (textHeight - viewHeight) / (viewHeight - thumbHeight);
             clampOffset();
             StateManager.relayout();
         }

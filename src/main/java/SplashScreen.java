@@ -44,7 +44,7 @@ public final class SplashScreen extends GameState implements Runnable {
                 "/27.png", "/28.png" };
     }
 
-    private void initArrays() {
+    private synchronized void initArrays() {
         posX      = new int[32];
         posY      = new int[32];
         targetX   = new int[32];
@@ -63,7 +63,7 @@ public final class SplashScreen extends GameState implements Runnable {
      * Positions are also kept in thousandths of a pixel. A slot whose start equals its target
      * counts as arrived immediately.
      */
-    private void setTarget(int idx, int x, int y, int tx, int ty, int duration, int step) {
+    private synchronized void setTarget(int idx, int x, int y, int tx, int ty, int duration, int step) {
         posX[idx]      = x;
         posY[idx]      = y;
         targetX[idx]   = tx;
@@ -77,7 +77,7 @@ public final class SplashScreen extends GameState implements Runnable {
         fixedY[idx]    = posY[idx] * 1000;
     }
 
-    private void stepAnimation() {
+    private synchronized void stepAnimation() {
         for (int i = 0; i < 32; i++) {
             if (posX[i] == targetX[i] && posY[i] == targetY[i]) {
                 arrived[i] = true;

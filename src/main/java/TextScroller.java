@@ -235,12 +235,13 @@ public final class TextScroller {
         if (dragging) {
             // Here the thumb is height * height / contentHeight, at least 25. With height 100,
             // content 200 and thumb 50, a 25-pixel pointer move gives 25 * 100 / 50 = 50 pixels of
-            // scroll.
+            // scroll. A thumb that fills the area has no travel, so the offset stays.
             int thumbHeight = height * height / contentHeight;
             if (thumbHeight < 25) thumbHeight = 25;
 
-            scrollOffset = dragSavedX + (Resources.pointer.pointerY - Resources.pointer.pressY)
-                    * (contentHeight - height) / (height - thumbHeight);
+            if (thumbHeight < height)
+                scrollOffset = dragSavedX + (Resources.pointer.pointerY - Resources.pointer.pressY)
+                        * (contentHeight - height) / (height - thumbHeight);
             clampScroll();
             StateManager.relayout();
         }

@@ -72,6 +72,15 @@ public class ResultTest {
 		Phone.release(148, 62);
 		assertEquals(range - 10 + 2 * range / (text.height - thumb), offset(text));
 
+		// A box exactly as tall as its text: dragging at its right edge shows the text from its
+		// top, and the frames go on.
+		text.height = (Integer) Phone.get(text, "textHeight");
+		Phone.press(text.lastX + text.width, text.lastY + 5);
+		int frames = GameCanvas.frameCount;
+		Phone.drag(text.lastX + text.width, text.lastY + 25);
+		assertTrue(GameCanvas.frameCount > frames);
+		Phone.release(text.lastX + text.width, text.lastY + 25);
+		assertEquals(0, offset(text));
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitFor(() -> Phone.arrived(OptionsState.class));
 	}

@@ -1,10 +1,20 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 public class StartTest {
 	@Test
 	public void loadingShowsLogoSlidesItOutAndOpensOptions() throws Exception {
+		// The first frame (lastFrameTime still 0) and a stall of over 2^31 ms each count as 200 ms.
+		Method updateTiming = GameCanvas.class.getDeclaredMethod("updateTiming");
+		updateTiming.setAccessible(true);
+		updateTiming.invoke(null);
+		GameCanvas.lastFrameTime -= 1L << 31;
+		updateTiming.invoke(null);
+		assertEquals(400, GameCanvas.elapsedTime);
+
 		Phone.launch();
 		Phone.waitFor(() -> StateManager.current instanceof LoadingScreen && Resources.images[13] != null
 				&& Resources.images[1] != null);
