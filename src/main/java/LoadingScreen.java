@@ -1,7 +1,5 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class LoadingScreen extends GameState implements Runnable {
 
@@ -157,42 +155,42 @@ public final class LoadingScreen extends GameState implements Runnable {
         progress++;
         Resources.loadImage(1);
         progress++;
-        ((Canvas) GameCanvas.instance).repaint();
+        GameCanvas.instance.repaint();
 
         for (int i = 0; i < 3; i++) {
             Resources.loadFont(i);
             progress++;
-            ((Canvas) GameCanvas.instance).repaint();
+            GameCanvas.instance.repaint();
         }
 
         // The language comes from the application property "Languages", defaulting to "en". Texts
         // are read from "/t_" plus that value.
-        String s = ((MIDlet) MainMIDlet.midlet).getAppProperty("Languages");
+        String s = MainMIDlet.midlet.getAppProperty("Languages");
         if (s == null)
             s = "en";
         Resources.language = s;
         
         Resources.loadTexts("/t_" + Resources.language);
         progress++;
-        ((Canvas) GameCanvas.instance).repaint();
+        GameCanvas.instance.repaint();
 
         String ss = "/t_" + Resources.language;
         Resources.loadTextIndex(ss);
         progress++;
-        ((Canvas) GameCanvas.instance).repaint();
+        GameCanvas.instance.repaint();
 
         for (int i = 0; i < Resources.imagePaths.length; i++) {
             Resources.loadImage(i);
             progress++;
             GameCanvas.sleep(30L);
-            ((Canvas) GameCanvas.instance).repaint();
+            GameCanvas.instance.repaint();
         }
 
         progress++;
         // keep the loading screen up for the remaining frames
         while (progress < loadingFrames - 1) {
             progress++;
-            ((Canvas) GameCanvas.instance).repaint();
+            GameCanvas.instance.repaint();
             GameCanvas.sleep(30L);
         }
         

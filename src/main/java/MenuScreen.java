@@ -35,7 +35,7 @@ public final class MenuScreen extends GameState {
     private String menuText;
     private ScrollText scrollText;
 
-    public static byte[] spacingA = { (byte)8 }, spacingB = { (byte)  4 };
+    public static byte[] spacingA = { 8 }, spacingB = { 4 };
     
     
     private static int stringWidth(String s){return Resources.maxLineWidth(s);}

@@ -22,7 +22,7 @@ public final class ScrollText {
      * Line height (spacingA) and gap between lines (spacingB), indexed by Resources.fontIndex.
      * Only index 0 exists, so font 0 must be active whenever these are read.
      */
-    public static byte[] spacingA = { (byte)8 }, spacingB = { (byte)  4 };
+    public static byte[] spacingA = { 8 }, spacingB = { 4 };
     public ScrollText(String text, int width, int height) {
         this.text = text;
         this.width = width;

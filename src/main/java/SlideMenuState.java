@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SlideMenuState extends GameState {
 
-    public static byte[] charWidthScale = new byte[]{(byte) (1 * 10)};
-    public static byte[] charGapScale = new byte[]{(byte) (3 * 2)};
+    public static byte[] charWidthScale = { 10 };
+    public static byte[] charGapScale = { 6 };
 
     private static final int MAX_SLIDES = 32;
     public int frameCount;

@@ -1,7 +1,5 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Splash screen shown while resources load.
@@ -138,37 +136,37 @@ public final class SplashScreen extends GameState implements Runnable {
         frameCounter++;
         Resources.loadImage(1);              // load background image
         frameCounter++;
-        ((Canvas)GameCanvas.instance).repaint();
+        GameCanvas.instance.repaint();
 
         for (int i = 0; i < 3; i++) {
             Resources.loadFont(i);
             frameCounter++;
-            ((Canvas)GameCanvas.instance).repaint();
+            GameCanvas.instance.repaint();
         }
 
-        String lang = ((MIDlet)MainMIDlet.midlet).getAppProperty("Languages");
+        String lang = MainMIDlet.midlet.getAppProperty("Languages");
         // Without the property, texts are read from "/t_en".
         if (lang == null) lang = "en";
         Resources.language = lang;
         Resources.loadTexts(new StringBuffer().append("/t_").append(Resources.language).toString());
         frameCounter++;
-        ((Canvas)GameCanvas.instance).repaint();
+        GameCanvas.instance.repaint();
 
         Resources.loadTextIndex(new StringBuffer().append("/t_").append(Resources.language).toString());
         frameCounter++;
-        ((Canvas)GameCanvas.instance).repaint();
+        GameCanvas.instance.repaint();
 
         for (int i = 0; i < Resources.imagePaths.length; i++) {
             Resources.loadImage(i);
             frameCounter++;
             GameCanvas.sleep(30L);
-            ((Canvas)GameCanvas.instance).repaint();
+            GameCanvas.instance.repaint();
         }
 
         frameCounter++;
         while (frameCounter < minFrames - 1) {
             frameCounter++;
-            ((Canvas)GameCanvas.instance).repaint();
+            GameCanvas.instance.repaint();
             GameCanvas.sleep(30L);
         }
 
