@@ -177,28 +177,27 @@ public final class OptionsState
     this.panelHeight = (textHeight(this.label) + spacingTable[0] + 2 * i + j + 10);
   }
   
-  public final void render(Graphics paramGraphics)
+  public final void render(Graphics g)
   {
-    Graphics localGraphics = paramGraphics;
-    localGraphics.setClip(0, 0, width, height);
-    localGraphics.setColor(0);
-    localGraphics.fillRect(this.originX, this.originY, width, height);
+    g.setClip(0, 0, width, height);
+    g.setColor(0);
+    g.fillRect(this.originX, this.originY, width, height);
     
     int j = Resources.images[1].getWidth();
     int i = Resources.images[1].getHeight();
-    localGraphics.drawImage(Resources.images[1], (width - j) / 2, (height - i) / 2, 0);
+    g.drawImage(Resources.images[1], (width - j) / 2, (height - i) / 2, 0);
     
-    StateManager.drawSoftBar(localGraphics, this.startY[1]);
+    StateManager.drawSoftBar(g, this.startY[1]);
     applyLayout(0, 11);
     i = Resources.images[2].getHeight();
     // The gap scales with height by integer division: 6 px at 320, 9 at 480, 4 at 240.
     int k = 6 * height / 320;
     int m = (height - StateManager.softBarHeight - this.panelHeight) / 2;
-    drawPanel(localGraphics, this.startX[0], m, this.panelWidth, this.panelHeight);
+    drawPanel(g, this.startX[0], m, this.panelWidth, this.panelHeight);
     
     int i1 = this.startX[0] + this.panelWidth / 2;
     int n = m + 5;
-    drawText(localGraphics, this.label, i1, n);
+    drawText(g, this.label, i1, n);
     
     int i2 = n + textHeight(this.label);
     // Side padding scales with width: 8 px at 240 wide, 12 at 360.
@@ -210,16 +209,16 @@ public final class OptionsState
     
     int i8 = this.startX[0] + this.panelWidth / 2;
     // Style 3 marks the selected button, 2 the other.
-    PanelDrawer.drawHorizontalFrame(localGraphics, i8 - i6 / 2, i7, i6, selectedIndex == 0 ? 3 : 2);
-    localGraphics.setClip(0, 0, width, height);
-    localGraphics.drawImage(Resources.images[15], i8 - i4 / 2, i7 + (i - i5) / 2, 0);
+    PanelDrawer.drawHorizontalFrame(g, i8 - i6 / 2, i7, i6, selectedIndex == 0 ? 3 : 2);
+    g.setClip(0, 0, width, height);
+    g.drawImage(Resources.images[15], i8 - i4 / 2, i7 + (i - i5) / 2, 0);
     
     // The second button sits one image-2 height plus the gap below the first.
     i7 += i;
     i7 += k;
-    PanelDrawer.drawHorizontalFrame(localGraphics, i8 - i6 / 2, i7, i6, selectedIndex == 1 ? 3 : 2);
-    localGraphics.setClip(0, 0, width, height);
-    localGraphics.drawImage(Resources.images[6], i8 - i4 / 2, i7 + (i - i5) / 2, 0);
+    PanelDrawer.drawHorizontalFrame(g, i8 - i6 / 2, i7, i6, selectedIndex == 1 ? 3 : 2);
+    g.setClip(0, 0, width, height);
+    g.drawImage(Resources.images[6], i8 - i4 / 2, i7 + (i - i5) / 2, 0);
     
     updateTweens();
     StateManager.relayout();

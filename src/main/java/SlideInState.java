@@ -169,33 +169,32 @@ public final class SlideInState
   
   public final void onHide() {}
   
-  public final void render(Graphics paramGraphics)
+  public final void render(Graphics g)
   {
-    Graphics localGraphics = paramGraphics;
-    localGraphics.setClip(0, 0, width, height);
-    localGraphics.setColor(0);
-    localGraphics.fillRect(this.originX, this.originY, width, height);
+    g.setClip(0, 0, width, height);
+    g.setColor(0);
+    g.fillRect(this.originX, this.originY, width, height);
     
     int i = Resources.images[1].getWidth();
     int j = Resources.images[1].getHeight();
-    localGraphics.drawImage(Resources.images[1], (width - i) / 2, (height - j) / 2, 0);
+    g.drawImage(Resources.images[1], (width - i) / 2, (height - j) / 2, 0);
     
-    StateManager.drawSoftBar(localGraphics, this.startY[1]);
+    StateManager.drawSoftBar(g, this.startY[1]);
     applyLayout(0, 11);
     int k = (height - StateManager.softBarHeight - this.panelHeight) / 2;
-    drawPanel(localGraphics, this.startX[0], k, this.panelWidth, this.panelHeight);
+    drawPanel(g, this.startX[0], k, this.panelWidth, this.panelHeight);
     
     int m = this.startX[0] + this.panelWidth / 2;
     int n = k + 5;
-    drawText(localGraphics, this.message, m, n);
+    drawText(g, this.message, m, n);
     
     int i1 = 32 * height / 320;
     n += textHeight(this.message);
     int i2 = n + i1;
     int i3 = OptionsState.selectedIndex == 0 ? 14 : 5;
     int i4 = Resources.images[i3].getWidth();
-    localGraphics.setClip(0, 0, width, height);
-    localGraphics.drawImage(Resources.images[i3], m - i4 / 2, i2, 0);
+    g.setClip(0, 0, width, height);
+    g.drawImage(Resources.images[i3], m - i4 / 2, i2, 0);
     
     // Tweens advance after drawing, so each frame shows the previous step. relayout every frame
     // keeps paint requesting a soft bar redraw.

@@ -53,12 +53,11 @@ public final class StateManager {
 	private static boolean layoutDirty;
 	private static boolean softBarDirty;
 
-	public static void paint(Graphics paramGraphics) {
+	public static void paint(Graphics g) {
 		if (busy)
 			return;
 
 		try {
-			Graphics localGraphics = paramGraphics;
 			if (layoutDirty) {
 				layoutDirty = false;
 				markSoftBarDirty();
@@ -66,11 +65,11 @@ public final class StateManager {
 			// With nonzero hasSoftBar the previous state is painted first, beneath the current
 			// one.
 			if ((previous != null) && (current != null) && (current.hasSoftBar != 0)) {
-				previous.render(localGraphics);
+				previous.render(g);
 			}
 
 			if (current != null) {
-				current.render(localGraphics);
+				current.render(g);
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -85,14 +84,12 @@ public final class StateManager {
 		}
 	}
 
-	public static void drawSoftBar(Graphics paramGraphics, int paramInt) {
-		Graphics localGraphics = paramGraphics;
-
+	public static void drawSoftBar(Graphics g, int y) {
 		int i = Resources.images[24].getWidth();
 
-		localGraphics.setClip(0, paramInt, screenWidth, softBarHeight);
+		g.setClip(0, y, screenWidth, softBarHeight);
 		for (int j = 0; j < screenWidth; j += i) {
-			localGraphics.drawImage(Resources.images[24], j, paramInt, 0);
+			g.drawImage(Resources.images[24], j, y, 0);
 		}
 
 		int k = 23;
@@ -118,17 +115,17 @@ public final class StateManager {
 			m = 19;
 		}
 
-		localGraphics.drawImage(Resources.images[k], 0, paramInt, 0);
+		g.drawImage(Resources.images[k], 0, y, 0);
 		int n = Resources.images[m].getWidth();
-		localGraphics.drawImage(Resources.images[m], screenWidth - n, paramInt, 0);
+		g.drawImage(Resources.images[m], screenWidth - n, y, 0);
 	}
 
-	public static void drawPendingBar(Graphics paramGraphics) {
+	public static void drawPendingBar(Graphics g) {
 		if (!softBarDirty) {
 			return;
 		}
 		softBarDirty = false;
-		drawSoftBar(paramGraphics, screenHeight - softBarHeight);
+		drawSoftBar(g, screenHeight - softBarHeight);
 	}
 
 	public static void onIdle() {
