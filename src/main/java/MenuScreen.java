@@ -46,7 +46,7 @@ public final class MenuScreen extends GameState {
     private static int layoutWidth(String s){int l = measureText(s);return l * spacingA[Resources.fontIndex] + (l-1) * spacingB[Resources.fontIndex];}
 
     private static void setStyle(int first, int second) {Resources.setStyle(first, second);}
-    private static void setState(int x) {Resources.setFont(x);}
+    private static void setFont(int x) {Resources.setFont(x);}
     
 
     // --- Arrays sized to max 32 ---
@@ -134,7 +134,7 @@ public final class MenuScreen extends GameState {
         super.barRight = 7;
     }
 
-    public final void enter(int actionStartOrMeditation) {
+    public final void enter(int fromId) {
         // init here the arrays
         initArrays();
  
@@ -165,7 +165,7 @@ public final class MenuScreen extends GameState {
 
         int category;
         int item;
-        setState(0);
+        setFont(0);
         // category selection
             category = OptionsState.selectedIndex;
         menuText=Resources.texts[19+category]+"\u00a7";

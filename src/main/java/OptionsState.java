@@ -44,12 +44,12 @@ public final class OptionsState
     return spacingTable[Resources.fontIndex] * i + gapTable[Resources.fontIndex] * (i - 1);
   }
   
-  private static void applyLayout(int paramInt1, int paramInt2)
+  private static void setStyle(int paramInt1, int paramInt2)
   {
     Resources.setStyle(paramInt1, paramInt2);
   }
   
-  private static void configureBar(int paramInt)
+  private static void setFont(int paramInt)
   {
     Resources.setFont(paramInt);
   }
@@ -169,7 +169,7 @@ public final class OptionsState
     initArrays();
     this.panelWidth = (width * 4 / 5);
     this.label = getLocalizedString(14, this.panelWidth - 10);
-    configureBar(0);
+    setFont(0);
     int i = Resources.images[2].getHeight();
     int j = 6 * height / 320;
     // Text, a 6 px spacing row, two button rows the height of image 2, the gap between them and 10
@@ -188,7 +188,7 @@ public final class OptionsState
     g.drawImage(Resources.images[1], (width - j) / 2, (height - i) / 2, 0);
     
     StateManager.drawSoftBar(g, this.startY[1]);
-    applyLayout(0, 11);
+    setStyle(0, 11);
     i = Resources.images[2].getHeight();
     // The gap scales with height by integer division: 6 px at 320, 9 at 480, 4 at 240.
     int k = 6 * height / 320;

@@ -27,7 +27,6 @@ public final class ScrollText {
         this.text = text;
         this.width = width;
         this.height = height;
-        lastX=lastX;lastY=lastY;
         // Font 0 is selected before measuring so that lineHeight indexes the single entry of the
         // spacing arrays.
         Resources.setFont( 0);
@@ -165,7 +164,7 @@ public final class ScrollText {
     private static int lineHeight(String s){int l = measureText(s);return l * spacingA[Resources.fontIndex] + (l-1) * spacingB[Resources.fontIndex];}
 
     private static void setStyle(int first, int second) {Resources.setStyle(first, second);}
-    private static void setState(int x) {Resources.setFont(x);}
+    private static void setFont(int x) {Resources.setFont(x);}
 
 
 }

@@ -46,12 +46,12 @@ public final class SlideInState
     return spacingTable[Resources.fontIndex] * i + gapTable[Resources.fontIndex] * (i - 1);
   }
   
-  private static void applyLayout(int paramInt1, int paramInt2)
+  private static void setStyle(int paramInt1, int paramInt2)
   {
     Resources.setStyle(paramInt1, paramInt2);
   }
   
-  private static void configureBar(int paramInt)
+  private static void setFont(int paramInt)
   {
     Resources.setFont(paramInt);
   }
@@ -180,7 +180,7 @@ public final class SlideInState
     g.drawImage(Resources.images[1], (width - i) / 2, (height - j) / 2, 0);
     
     StateManager.drawSoftBar(g, this.startY[1]);
-    applyLayout(0, 11);
+    setStyle(0, 11);
     int k = (height - StateManager.softBarHeight - this.panelHeight) / 2;
     drawPanel(g, this.startX[0], k, this.panelWidth, this.panelHeight);
     
@@ -231,7 +231,7 @@ public final class SlideInState
     initArrays();
     this.panelWidth = (width * 4 / 5);
     this.message = getLocalizedString(OptionsState.selectedIndex == 0 ? 18 : 17, this.panelWidth - 10);
-    configureBar(0);
+    setFont(0);
     
     int i = 32 * height / 320;
     int j = Resources.images[14].getHeight();

@@ -35,7 +35,7 @@ public final class SlideMenuState extends GameState {
         return Resources.drawText(g, s, x, y);
     }
 
-    private static int textWidth(String s) {
+    private static int measureText(String s) {
         return Resources.countLines(s);
     }
 
@@ -44,19 +44,19 @@ public final class SlideMenuState extends GameState {
         return text;
     }
 
-    private static int measureWidth(String s) {
-        int base = textWidth(s);
+    private static int textHeight(String s) {
+        int base = measureText(s);
         // Line count times 10, plus 6 for each gap between lines, so 3 lines give 30 + 12 = 42.
         // Resources.fontIndex must be 0 because each table holds one entry.
         return charWidthScale[Resources.fontIndex] * base + charGapScale[Resources.fontIndex] * (base - 1);
     }
 
-    private static void configure(int y, int align) {
-        Resources.setStyle(y, align);
+    private static void setStyle(int font, int colour) {
+        Resources.setStyle(font, colour);
     }
 
-    private static void setMode(int mode) {
-        Resources.setFont(mode);
+    private static void setFont(int font) {
+        Resources.setFont(font);
     }
 
     private void initArrays() {
@@ -159,11 +159,11 @@ public final class SlideMenuState extends GameState {
         initArrays();
         menuWidth = width * 4 / 5;
         title = getText(OptionsState.selectedIndex == 0 ? 18 : 17, menuWidth - 30);
-        setMode(0);
+        setFont(0);
         // Scales to 32 px for a 320 px tall area, so a 240 px area gives 24.
         int verticalGap = 16 * 2 * height / 320;
         int iconHeight = Resources.images[16].getHeight();
-        menuHeight = measureWidth(title) + verticalGap + iconHeight
+        menuHeight = textHeight(title) + verticalGap + iconHeight
                 + 30;
         // The panel slides in from the right edge to the centre over 8 frames. The soft bar's
         // start and end are the same, so it counts as arrived at once.
@@ -183,7 +183,7 @@ public final class SlideMenuState extends GameState {
         StateManager.drawSoftBar(g, curY[1]);
 
         int mode = 13;
-        configure(0, mode);
+        setStyle(0, mode);
 
         int panelX = curX[0];
         int panelY = (height - StateManager.softBarHeight - menuHeight) / 2;
@@ -191,7 +191,7 @@ public final class SlideMenuState extends GameState {
         int textX = panelX + menuWidth / 2;
         int textY = panelY + 15;
         drawText(g, title, textX, textY);
-        int labelY = textY + measureWidth(title);
+        int labelY = textY + textHeight(title);
         int itemsGap = 16 * 2 * height / 320;
         int buttonY = labelY + itemsGap;
         int buttonIndex = (OptionsState.selectedIndex == 0) ? 16 : 5;

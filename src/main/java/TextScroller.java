@@ -36,7 +36,7 @@ public final class TextScroller {
     // Scroll state
     private int scrollOffset;
     private int contentHeight;
-    private int mStartY;
+    private int thumbOffset;
     private boolean dragging;
 
     // The complete text content
@@ -50,7 +50,7 @@ public final class TextScroller {
     public int height;
 
     // Scroll offset when the drag began
-    private int dragSavedX;
+    private int savedOffset;
 
     // -------------------------------------------------------------------------
     // Static wrappers for text rendering utilities
@@ -64,19 +64,19 @@ public final class TextScroller {
         return Resources.countLines(text);
     }
 
-    private static int textWidth(String text) {
+    private static int textHeight(String text) {
         int count = measureText(text);
-        // Total height of the text in pixels, not a width. For 3 lines with font 0 this is 3 * 10
+        // Total height of the text in pixels. For 3 lines with font 0 this is 3 * 10
         // + 2 * 6 = 42. One line gives 10.
         return charWidthScale[Resources.fontIndex] * count + charGapScale[Resources.fontIndex] * (count - 1);
     }
 
-    private static void setFlags(int smallFont, int fontSize) {
-        Resources.setStyle(smallFont, fontSize);
+    private static void setStyle(int font, int colour) {
+        Resources.setStyle(font, colour);
     }
 
-    private static void setMode(int mode) {
-        Resources.setFont(mode);
+    private static void setFont(int font) {
+        Resources.setFont(font);
     }
 
     /**
@@ -87,28 +87,25 @@ public final class TextScroller {
      * @param height   target area height
      */
     public TextScroller(String text, int width, int height) {
-        lastX = this.lastX;
-        lastY = this.lastY;
         this.width = width;
         this.height = height;
         this.text = text;
 
-        // Mode 0 is selected before measuring. textWidth indexes by Resources.fontIndex, and the
+        // Font 0 is selected before measuring. textHeight indexes by Resources.fontIndex, and the
         // scale arrays only have an entry at 0.
-        setMode(0);
+        setFont(0);
 
         // Calculate total content height
-        int lineHeight = textWidth(text);
         // One trailing gap is added, so every line counts 16 pixels. For 3 lines this is 42 + 6 =
         // 48.
-        contentHeight = lineHeight + charGapScale[0];
+        contentHeight = textHeight(text) + charGapScale[0];
     }
 
     /**
      * Paints this text scroller at the given offset, with the scrollbar if needed.
      */
     public final void paint(Graphics g, int x2, int y2) {
-        setFlags(0, 13);
+        setStyle(0, 13);
 
         // Draw text with scroll offset applied
         drawText(g, text, x2, y2 - scrollOffset, x2, y2, width, height);
@@ -210,8 +207,8 @@ public final class TextScroller {
     public final void beginDrag() {
         // The thumb drag below is computed from this saved offset plus the total pointer movement,
         // not accumulated per call.
-        dragSavedX = scrollOffset;
-        int scrollbarX = lastX + width - mStartY;
+        savedOffset = scrollOffset;
+        int scrollbarX = lastX + width - thumbOffset;
         // The hit zone is 20 pixels either side of scrollbarX.
         dragging = Resources.pointer.pointerX >= scrollbarX - 20
                 && Resources.pointer.pointerX <= scrollbarX + 20;
@@ -240,7 +237,7 @@ public final class TextScroller {
             if (thumbHeight < 25) thumbHeight = 25;
 
             if (thumbHeight < height)
-                scrollOffset = dragSavedX + (Resources.pointer.pointerY - Resources.pointer.pressY)
+                scrollOffset = savedOffset + (Resources.pointer.pointerY - Resources.pointer.pressY)
                         * (contentHeight - height) / (height - thumbHeight);
             clampScroll();
             StateManager.relayout();
