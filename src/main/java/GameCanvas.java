@@ -483,9 +483,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void enqueueKey(int code) {
 		synchronized (keyQueue) {
 			// When the queue is full, new events are dropped.
-			if (keyQueueCount < 16) {
+			if (keyQueueCount < QUEUE_SIZE) {
 				// Tail index is head plus count, wrapped at 16.
-				keyQueue[(keyQueueHead + keyQueueCount) % 16] = code;
+				keyQueue[(keyQueueHead + keyQueueCount) % QUEUE_SIZE] = code;
 				keyQueueCount++;
 			}
 		}
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					keyQueueCount--;
 					// Head wraps at 16 to match enqueueKey.
 					keyQueueHead++;
-					if (keyQueueHead == 16)
+					if (keyQueueHead == QUEUE_SIZE)
 						keyQueueHead = 0;
 				}
 			}
