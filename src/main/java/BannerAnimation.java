@@ -134,7 +134,7 @@ public final class BannerAnimation extends GameState {
 	}
 
 	public static void runSequence() {
-		StateManager.changeState2(animationId);
+		StateManager.changeState(animationId);
 	}
 
 	public final void enter(int fromId) {

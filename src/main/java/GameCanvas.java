@@ -262,7 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Starts the game loop thread that calls run().
 	 */
-	public final void start2() {
+	public final void start() {
 		repaint();
 		new Thread(this).start();
 

@@ -16,7 +16,7 @@ public final class MainMIDlet extends MIDlet {
 		Display display = Display.getDisplay(this);
 		GameCanvas canvas = new GameCanvas(this, display);
 		display.setCurrent(canvas);
-		canvas.start2();
+		canvas.start();
 	}
 
 	public void pauseApp() {

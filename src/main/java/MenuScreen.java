@@ -207,7 +207,7 @@ public final class MenuScreen extends GameState {
 
 
     public static void goBack() {
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
 
     private boolean containsRecent(int id) {

@@ -156,7 +156,7 @@ public final class OptionsState
   
   public static void navigate()
   {
-    StateManager.changeState2(stateId);
+    StateManager.changeState(stateId);
   }
   
   /**

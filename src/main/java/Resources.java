@@ -52,7 +52,7 @@ public final class Resources {
 		stateManager = new StateManager();
 		StateManager.loadStates();
 		StateManager.resizeStates();
-		StateManager.changeState2(LoadingScreen.screenId);
+		StateManager.changeState(LoadingScreen.screenId);
 	}
 
 	// -- Input -------------------------------------------------------------

@@ -164,7 +164,7 @@ public final class SlideInState
   
   public static void navigate()
   {
-    StateManager.changeState2(stateId);
+    StateManager.changeState(stateId);
   }
   
   public final void onHide() {}

@@ -255,7 +255,7 @@ public final class SlideMenuState extends GameState {
     }
 
     public static void goBack() {
-        StateManager.changeState2(stateId);
+        StateManager.changeState(stateId);
     }
 
     public String toString() {

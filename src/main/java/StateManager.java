@@ -155,7 +155,7 @@ public final class StateManager {
 		}
 	}
 
-	public static void changeState2(int paramInt) {
+	public static void changeState(int paramInt) {
 		if (currentId == paramInt) {
 			return;
 		}
@@ -173,9 +173,9 @@ public final class StateManager {
 					if (states[paramInt].isOverlay) {
 						// An overlay is not re-entered in place. First go back to the entry pushed
 						// before it, then open it again as a new push.
-						changeState2(stack[(i + 1)].getId());
+						changeState(stack[(i + 1)].getId());
 
-						changeState2(paramInt);
+						changeState(paramInt);
 						return;
 					}
 					// popState already skips clearsStack and overlay entries by itself, so those
@@ -237,7 +237,7 @@ public final class StateManager {
 		if (current != null) {
 			current.onDestroy();
 		}
-		// Only a forward change from changeState2 sets exitPending, so going back through popState
+		// Only a forward change from changeState sets exitPending, so going back through popState
 		// never calls onHide.
 		if (exitPending) {
 			states[paramInt].onHide();

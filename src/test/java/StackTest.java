@@ -39,7 +39,7 @@ public class StackTest {
 
 	private static void open(int... ids) {
 		for (int id : ids) {
-			StateManager.changeState2(id);
+			StateManager.changeState(id);
 		}
 	}
 
