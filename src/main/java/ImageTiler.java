@@ -9,16 +9,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ImageTiler {
 
-    static {
-        (new byte[1])[0] = 10;
-        (new byte[1])[0] = -2;
-        (new byte[1])[0] = 6;
-        String[] imageFiles = { "/0.png", "/1.png", "/2.png", "/3.png", "/4.png", "/5.png", "/6.png", "/7.png", "/8.png",
-                "/9.png", "/10.png", "/11.png", "/12.png", "/13.png", "/14.png", "/15.png", "/16.png", "/17.png",
-                "/18.png", "/19.png", "/20.png", "/21.png", "/22.png", "/23.png", "/24.png", "/25.png", "/26.png",
-                "/27.png", "/28.png" };
-    }
-
     /**
      * Draws a horizontally tiled image with caps.
      * The image is divided into 3 horizontal sections: left cap (non-tiled),
