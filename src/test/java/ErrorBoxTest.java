@@ -11,13 +11,19 @@ public class ErrorBoxTest {
 		Phone.start();
 		Image background = Resources.images[1];
 		Resources.images[1] = null;
-		Phone.frame();
+		// A frame is skipped while the game thread updates or another paint runs, so frames
+		// are painted until one has failed.
+		Phone.waitFor(() -> GameCanvas.message.length() > 0);
 		Resources.images[1] = background;
 		assertTrue(GameCanvas.message.startsWith("java.lang.NullPointerException"));
-		Phone.frame();
+		// Blackens the corner, so the pixel read there is from a frame drawn after that.
+		Phone.screen.getGraphics().fillRect(0, 0, 20, 20);
+		Phone.waitFor(() -> Phone.pixel(12, 12) != 0);
 		assertEquals(Phone.WHITE_BOX, Phone.pixel(12, 12));
 		Thread.sleep(1800);
 		Phone.settle();
+		Phone.screen.getGraphics().fillRect(0, 0, 20, 20);
+		Phone.waitFor(() -> Phone.pixel(12, 12) != 0);
 		assertEquals(Phone.BACKGROUND, Phone.pixel(12, 12));
 		Phone.key(Phone.DOWN);
 		assertEquals(1, OptionsState.selectedIndex);
@@ -32,8 +38,12 @@ public class ErrorBoxTest {
 				return -1;
 			}
 		};
-		Phone.frame();
+		String outOfMemory = Resources.wrapText(Resources.texts[11], 176 - 24);
+		// Each frame that catches it sleeps 200 ms, so at most 50 frames are painted.
+		for (int i = 0; i < 50 && !GameCanvas.message.equals(outOfMemory); i++) {
+			Phone.frame();
+		}
 		StateManager.current = options;
-		assertEquals(Resources.wrapText(Resources.texts[11], 176 - 24), GameCanvas.message);
+		assertEquals(outOfMemory, GameCanvas.message);
 	}
 }
