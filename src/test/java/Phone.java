@@ -34,10 +34,20 @@ public final class Phone {
 		waitFor(() -> arrived(OptionsState.class));
 	}
 
-	// The state of that class is current and its panel has come to rest.
+	// The state of that class is current and its panel has come to rest. A state is made current
+	// before its enter sets up its arrays, so the answer counts only if the state and its arrays
+	// are still the same once the game thread's frame that was running has ended.
 	public static boolean arrived(Class<?> state) throws Exception {
+		int frame = GameCanvas.frameCount;
 		GameState current = StateManager.current;
-		return state.isInstance(current) && ((boolean[]) get(current, "arrived"))[current instanceof MenuScreen ? 3 : 0];
+		Object arrived = state.isInstance(current) ? get(current, "arrived") : null;
+		if (arrived == null || !((boolean[]) arrived)[current instanceof MenuScreen ? 3 : 0]) {
+			return false;
+		}
+		for (int i = 0; i < 1000 && GameCanvas.frameCount == frame; i++) {
+			Thread.sleep(1);
+		}
+		return current == StateManager.current && arrived == get(current, "arrived");
 	}
 
 	// Paints frames until the condition holds; fails after 3000 frames.
