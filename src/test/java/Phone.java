@@ -34,9 +34,8 @@ public final class Phone {
 		waitFor(() -> arrived(OptionsState.class));
 	}
 
-	// The state of that class is current and its panel has come to rest. A state is made current
-	// before its enter sets up its arrays, so the answer counts only if the state and its arrays
-	// are still the same once the game thread's frame that was running has ended.
+	// The state of that class is current and its panel has come to rest. Its enter sets up new
+	// arrays, so the answer counts only if they are the same once the running frame has ended.
 	public static boolean arrived(Class<?> state) throws Exception {
 		int frame = GameCanvas.frameCount;
 		GameState current = StateManager.current;
@@ -44,16 +43,24 @@ public final class Phone {
 		if (arrived == null || !((boolean[]) arrived)[current instanceof MenuScreen ? 3 : 0]) {
 			return false;
 		}
-		for (int i = 0; i < 1000 && GameCanvas.frameCount == frame; i++) {
-			Thread.sleep(1);
-		}
+		endFrame(frame);
 		return current == StateManager.current && arrived == get(current, "arrived");
 	}
 
-	// Paints frames until the condition holds; fails after 3000 frames.
+	// Waits until the game thread has ended the frame it was running when frameCount was read.
+	private static void endFrame(int frame) throws Exception {
+		for (int i = 0; i < 1000 && GameCanvas.frameCount == frame; i++) {
+			Thread.sleep(1);
+		}
+	}
+
+	// Paints frames until the condition holds; fails after 3000 frames. A state is made current
+	// before its enter runs, so the game thread's frame that was running is let end first.
 	public static void waitFor(Condition condition) throws Exception {
 		for (int i = 0; i < 3000; i++) {
+			int frame = GameCanvas.frameCount;
 			if (condition.met()) {
+				endFrame(frame);
 				return;
 			}
 			frame();
