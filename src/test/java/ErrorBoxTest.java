@@ -16,15 +16,10 @@ public class ErrorBoxTest {
 		Phone.waitFor(() -> GameCanvas.message.length() > 0);
 		Resources.images[1] = background;
 		assertTrue(GameCanvas.message.startsWith("java.lang.NullPointerException"));
-		// Blackens the corner, so the pixel read there is from a frame drawn after that.
-		Phone.screen.getGraphics().fillRect(0, 0, 20, 20);
-		Phone.waitFor(() -> Phone.pixel(12, 12) != 0);
-		assertEquals(Phone.WHITE_BOX, Phone.pixel(12, 12));
+		assertEquals(Phone.WHITE_BOX, Phone.drawnPixel(12, 12));
 		Thread.sleep(1800);
 		Phone.settle();
-		Phone.screen.getGraphics().fillRect(0, 0, 20, 20);
-		Phone.waitFor(() -> Phone.pixel(12, 12) != 0);
-		assertEquals(Phone.BACKGROUND, Phone.pixel(12, 12));
+		assertEquals(Phone.BACKGROUND, Phone.drawnPixel(12, 12));
 		Phone.key(Phone.DOWN);
 		assertEquals(1, OptionsState.selectedIndex);
 
@@ -40,9 +35,7 @@ public class ErrorBoxTest {
 		};
 		String outOfMemory = Resources.wrapText(Resources.texts[11], 176 - 24);
 		// Each frame that catches it sleeps 200 ms, so at most 50 frames are painted.
-		for (int i = 0; i < 50 && !GameCanvas.message.equals(outOfMemory); i++) {
-			Phone.frame();
-		}
+		Phone.waitFor(50, () -> GameCanvas.message.equals(outOfMemory));
 		StateManager.current = options;
 		assertEquals(outOfMemory, GameCanvas.message);
 	}

@@ -54,10 +54,14 @@ public final class Phone {
 		}
 	}
 
-	// Paints frames until the condition holds; fails after 3000 frames. A state is made current
-	// before its enter runs, so the game thread's frame that was running is let end first.
 	public static void waitFor(Condition condition) throws Exception {
-		for (int i = 0; i < 3000; i++) {
+		waitFor(3000, condition);
+	}
+
+	// Paints frames until the condition holds; fails after that many frames. A state is made
+	// current before its enter runs, so the game thread's frame that was running is let end first.
+	public static void waitFor(int frames, Condition condition) throws Exception {
+		for (int i = 0; i < frames; i++) {
 			int frame = GameCanvas.frameCount;
 			if (condition.met()) {
 				endFrame(frame);
@@ -109,6 +113,14 @@ public final class Phone {
 		int[] rgb = new int[1];
 		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
+	}
+
+	// The pixel as a frame drawn from now on paints it: the pixel is blackened first, and frames
+	// are painted until one has drawn over it.
+	public static int drawnPixel(int x, int y) throws Exception {
+		screen.getGraphics().fillRect(x, y, 1, 1);
+		waitFor(() -> pixel(x, y) != 0);
+		return pixel(x, y);
 	}
 
 	// Whether the rectangle holds a light pixel, as drawn text on a dark panel has.
